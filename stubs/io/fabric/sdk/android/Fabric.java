@@ -1,0 +1,23 @@
+// Stand-in for Fabric (the host of the Crashlytics kit): plain, it starts nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    public static Fabric with(Fabric fabric) {
+        return fabric;
+    }
+
+    public static class Builder {
+        public Builder(Context context) {
+        }
+
+        public Builder kits(Object... kits) {
+            return this;
+        }
+
+        public Fabric build() {
+            return new Fabric();
+        }
+    }
+}
