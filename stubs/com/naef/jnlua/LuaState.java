@@ -159,8 +159,11 @@ public class LuaState {
         return v.isstring() ? v.tojstring() : null;
     }
 
+    /**
+     * Takes a string only: unlike Lua's own check, a number where a string is due is an error.
+     */
     public String checkString(int index) {
-        if (!value(index).isstring()) {
+        if (value(index).type() != LuaValue.TSTRING) {
             throw argError(index, "string");
         }
         return value(index).tojstring();
