@@ -18,7 +18,7 @@ import com.vungle.publisher.VunglePub;
  */
 public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, TPNIncentivizedInterstitialNetwork {
 
-	private VunglePub vg;
+	private VunglePub vg = VunglePub.getInstance();
 
 	/**
 	 * Set only when an incentivized ad is started; onAdEnd uses it to pick which wrapper gets the

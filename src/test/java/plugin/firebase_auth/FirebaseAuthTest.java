@@ -101,11 +101,11 @@ public class FirebaseAuthTest extends Game {
     @Test
     public void wrongCallsFail() throws Exception {
         start("a = require 'plugin.firebase_auth'\nrec(pcall(a.loginWithInstallation, rec))\n"
-                + "a.init{}\nrec(pcall(a.loginWithFacebook, {}, rec))\n"
+                + "a.init{}\nrec(pcall(a.loginWithFacebook, 5, rec))\n"
                 + "a.getCrossAppUserIdToken(rec) a.linkWithFacebook('tok1', rec) a.loginToGameServer('x.y', rec)");
         frames(3);
         String log = lua("table.concat(log, '|')");
-        assertTrue(log, log.matches("false,[^|]*auth\" is null\\|false,[^|]*string expected, got table\\)(\\|false,[^|]+){3}"));
+        assertTrue(log, log.matches("false,[^|]*auth\" is null\\|false,[^|]*string expected, got number\\)(\\|false,[^|]+){3}"));
         assertEquals("nil,false", lua("tostring(a.getCrossAppUserId()) .. ',' .. tostring(a.isAnonymous())"));
     }
 }

@@ -38,7 +38,7 @@ public class StorageTest extends Game {
     public void saveBeforeInitOrWithABadPathIsALuaError() throws Exception {
         run("rec(pcall(storage.save, 'saves/slot1', 'x', rec))\n"
                 + "storage.init()\n"
-                + "rec(pcall(storage.save, true, 'x', rec))");
+                + "rec(pcall(storage.save, 5, 'x', rec))");
         assertTrue(lua("log[1]"), lua("log[1]").startsWith("false,"));
         assertTrue(lua("log[2]"), lua("log[2]").contains("string expected"));
     }

@@ -10,9 +10,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 public class TPNAdNetworkTest extends Game {
-    private static final String ADS = "function listen(n) return function(e) rec(n, e.type, e.phase, e.value) end end\n"
-            + "s = require 'plugin.tpnsupersonic'\nv = require 'plugin.tpnvungle'\n"
-            + "s.init({appKey='k', userId='u'}, listen('s'))\nv.init({appId='a'}, listen('v'))\n";
+    private static final String REQUIRE = "function listen(n) return function(e) rec(n, e.type, e.phase, e.value) end end\n"
+            + "s = require 'plugin.tpnsupersonic'\nv = require 'plugin.tpnvungle'\n";
+    private static final String ADS = REQUIRE + "s.init({appKey='k', userId='u'}, listen('s'))\nv.init({appId='a'}, listen('v'))\n";
     private static final String AVAILABLE =
             "s,incentivizedInterstitial,availabilityChanged,true;v,incentivizedInterstitial,availabilityChanged,true";
 
@@ -56,8 +56,8 @@ public class TPNAdNetworkTest extends Game {
     }
 
     @Test
-    public void pauseAndResumeReachTheSdks() throws Exception {
-        start(ADS);
+    public void pauseAndResumeReachTheSdksEvenBeforeInit() throws Exception {
+        start(REQUIRE);
         ShadowLog.clear();
         love.pause().resume();
         assertEquals("onPause LoveActivity;onResume LoveActivity", messages("IronSource"));
