@@ -13,21 +13,15 @@ import org.junit.Test;
 public class DatabaseTest extends Game {
     private static final String DB = "db = require 'plugin.firebase_database'\n";
 
-    private String run(String lua) throws Exception {
-        start(DB + lua);
-        frames(3);
-        return lua("table.concat(log, '|')");
-    }
-
     @Test
     public void valueWatchGetsTheValueThenEachWrite() throws Exception {
-        assertEquals("true,nil|true,10|nil", run("db.addValueWatch({'scores'}, function(ok, v) rec(ok, v and v.ana) end)\n"
+        assertEquals("true,nil|true,10|nil", play(DB + "db.addValueWatch({'scores'}, function(ok, v) rec(ok, v and v.ana) end)\n"
                 + "db.writeValue({'scores', 'ana'}, 10, rec)"));
     }
 
     @Test
     public void childWatchGetsAddedChangedRemoved() throws Exception {
-        assertEquals("nil|added,ana,10,nil|changed,ana,12,nil|nil|removed,ana,12|nil", run(
+        assertEquals("nil|added,ana,10,nil|changed,ana,12,nil|nil|removed,ana,12|nil", play(DB + 
                 "db.writeValue({'child', 'scores', 'ana'}, 10, rec)\n"
                 + "db.addChildWatch({'child', 'scores'}, rec)\n"
                 + "db.writeValue({'child', 'scores', 'ana'}, 12, rec)\n"
@@ -36,7 +30,7 @@ public class DatabaseTest extends Game {
 
     @Test
     public void pushesMakeOrderedKeys() throws Exception {
-        String log = run("keys = {}\n"
+        String log = play(DB + "keys = {}\n"
                 + "db.addChildWatch({'log'}, function(e, k, v, p) rec(e, k, v.msg, p) end)\n"
                 + "function pushed(k, err) keys[#keys + 1] = k rec(err) end\n"
                 + "db.pushAndWriteValue({'log'}, {msg = 'hi'}, pushed)\n"
@@ -48,7 +42,7 @@ public class DatabaseTest extends Game {
 
     @Test
     public void removeWatchStopsOnlyThatWatch() throws Exception {
-        assertEquals("b,nil|b,1|nil", run("a = db.addValueWatch({'removed'}, function(ok, v) rec('a', v) end)\n"
+        assertEquals("b,nil|b,1|nil", play(DB + "a = db.addValueWatch({'removed'}, function(ok, v) rec('a', v) end)\n"
                 + "db.addValueWatch({'removed'}, function(ok, v) rec('b', v) end)\n"
                 + "db.removeWatch(a)\n"
                 + "db.writeValue({'removed'}, 1, rec)"));
@@ -56,7 +50,7 @@ public class DatabaseTest extends Game {
 
     @Test
     public void badPathOrWatchIdIsALuaError() throws Exception {
-        run("rec(pcall(db.writeValue, {'a', true}, 1, rec))\n"
+        play(DB + "rec(pcall(db.writeValue, {'a', true}, 1, rec))\n"
                 + "rec(pcall(db.removeWatch, 'nope'))");
         assertTrue(lua("log[1]"), lua("log[1]").startsWith("false,") && lua("log[1]").contains("string expected, got boolean"));
         assertTrue(lua("log[2]"), lua("log[2]").startsWith("false,"));

@@ -10,15 +10,9 @@ import org.junit.Test;
 public class StorageTest extends Game {
     private static final String STORAGE = "storage = require 'plugin.firebase_storage'\n";
 
-    private String run(String lua) throws Exception {
-        start(STORAGE + lua);
-        frames(4);
-        return lua("table.concat(log, '|')");
-    }
-
     @Test
     public void saveThenLoadGivesTheLastBytes() throws Exception {
-        assertEquals("true|true|true,true,4", run("storage.init()\n"
+        assertEquals("true|true|true,true,4", play(STORAGE + "storage.init()\n"
                 + "storage.save('saves/slot1', 'one', rec)\n"
                 + "storage.save('saves/slot1', 'a\\0b\\255', rec)\n"
                 + "storage.load('saves/slot1', function(ok, bytes) rec(ok, bytes == 'a\\0b\\255', #bytes) end)"));
@@ -27,7 +21,7 @@ public class StorageTest extends Game {
     @Test
     public void deletedObjectCannotBeLoadedOrDeleted() throws Exception {
         assertEquals("true|true|false,Object does not exist at location.|false,Object does not exist at location.",
-                run("storage.init()\n"
+                play(STORAGE + "storage.init()\n"
                 + "storage.save('saves/slot1', 'x', rec)\n"
                 + "storage.delete('saves/slot1', rec)\n"
                 + "storage.load('saves/slot1', rec)\n"
@@ -36,7 +30,7 @@ public class StorageTest extends Game {
 
     @Test
     public void saveBeforeInitOrWithABadPathIsALuaError() throws Exception {
-        run("rec(pcall(storage.save, 'saves/slot1', 'x', rec))\n"
+        play(STORAGE + "rec(pcall(storage.save, 'saves/slot1', 'x', rec))\n"
                 + "storage.init()\n"
                 + "rec(pcall(storage.save, 5, 'x', rec))");
         assertTrue(lua("log[1]"), lua("log[1]").startsWith("false,"));

@@ -74,6 +74,15 @@ public abstract class Game {
     }
 
     /**
+     * Starts the game, runs a few frames and gives its log, joined by '|'.
+     */
+    protected String play(String lua) throws Exception {
+        start(lua);
+        frames(4);
+        return lua("table.concat(log, '|')");
+    }
+
+    /**
      * Runs frames on the main looper, letting the tasks sent to the Lua runtime land before each.
      */
     protected static void frames(int count) {
