@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -88,6 +90,18 @@ public class AppTest extends Game {
                 .putExtra("notification_type", "local").putExtra("custom", custom));
         frames(2);
         assertEquals("system,applicationOpen,https://example.com/x,nil|notification,local,nil,1|system,applicationStart,nil,nil",
+                lua("table.concat(log, '|')"));
+    }
+
+    @Test
+    public void aLinkWhileTheGameRunsReachesTheRunningGame() throws Exception {
+        start(RECORD_EVENTS);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager()
+                .getActivityInfo(new ComponentName(app, LoveActivity.class), 0).launchMode);
+        love.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/y")));
+        frames(2);
+        assertEquals("system,applicationStart,nil,nil|system,applicationOpen,https://example.com/y,nil",
                 lua("table.concat(log, '|')"));
     }
 
