@@ -104,7 +104,8 @@ public class LuaLoader implements JavaFunction {
         String watchId = L.checkString(1);
         // The id is removed from the map before detaching, so the same id cannot be used twice.
         LuaEventListener eventListener = eventListeners.remove(watchId);
-        eventListener.removeEventListener();
+        if (eventListener != null)
+            eventListener.removeEventListener();
         return 0;
     }
 

@@ -64,8 +64,11 @@ public class LuaLoader implements JavaFunction {
 			OutputStream out = resolver.openOutputStream(uri);
 
 			assert out != null;
-			out.write(bytes);
-			out.close();
+			try {
+				out.write(bytes);
+			} finally {
+				out.close();
+			}
 			// Success is reported only after the write and close have both completed.
 			LuaTools.dispatchInvokeCallbackTask(callback, true);
 		} catch (FileNotFoundException e) {
@@ -288,17 +291,15 @@ public class LuaLoader implements JavaFunction {
 	 * Copies in 1024-byte chunks until read returns 0 or -1.
 	 */
 	private void copyFile(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-		int length;
-		byte[] buf = new byte[1024];
+		try (InputStream in = new FileInputStream(src);
+				OutputStream out = new FileOutputStream(dst)) {
+			int length;
+			byte[] buf = new byte[1024];
 
-		while ((length = in.read(buf)) > 0) {
-			out.write(buf, 0, length);
+			while ((length = in.read(buf)) > 0) {
+				out.write(buf, 0, length);
+			}
 		}
-
-		in.close();
-		out.close();
 	}
 
 	/**

@@ -88,6 +88,9 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 			config.setIncentivized( true );
 			giveReward = true;
 			vg.playAd(config);
+		} else {
+			// As with the interstitial, an unplayable ad still ends, here without a reward.
+			incentivizedInterstitialWrapper.notifyClosed( false );
 		}
 	}
 

@@ -156,6 +156,10 @@ public class LuaLoader implements JavaFunction {
 
 			@Override
 			public void run() {
+				// Once the view is closed or removed there is nothing to load into.
+				if( webView == null ) {
+					return;
+				}
 				// Hardware layer from API 19 onward, software layer before it.
 				if( Build.VERSION.SDK_INT >= 19 ) {
 					webView.setLayerType( View.LAYER_TYPE_HARDWARE, null );
@@ -194,6 +198,9 @@ public class LuaLoader implements JavaFunction {
 		TPNEnvironment.getActivity().runOnUiThread( new Runnable() {
 			@Override
 			public void run() {
+				if( webView == null ) {
+					return;
+				}
 				// No full-screen branch here; width and height go straight into the layout params.
 				webView.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 				webView.setX(x);
@@ -269,10 +276,6 @@ public class LuaLoader implements JavaFunction {
 			// WebView load the URL itself.
 			if( url.startsWith( "intent:" ) ) {
 				try {
-					// The close button is removed before parsing, so it is gone even when the URL
-					// fails to parse.
-					TPNEnvironment.getActivity().getContentView().removeView(imageButton);
-
 					Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 					// Only let web pages open browsable activities, never an explicit component
 					intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -280,6 +283,9 @@ public class LuaLoader implements JavaFunction {
 					intent.setSelector(null);
 					String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 					if (intent.resolveActivity(TPNEnvironment.getActivity().getPackageManager()) != null) {
+						// The close button goes only when another activity takes over; otherwise
+						// the page stays in this view and the button with it.
+						TPNEnvironment.getActivity().getContentView().removeView(imageButton);
 						TPNEnvironment.getActivity().startActivity(intent);
 						supress = true;
 					} else if (fallbackUrl != null) {
@@ -289,6 +295,7 @@ public class LuaLoader implements JavaFunction {
 						PackageManager packageManager = TPNEnvironment.getActivity().getPackageManager();
 						Intent marketIntent = (new Intent(Intent.ACTION_VIEW)).setData(Uri.parse("market://details?id=" + intent.getPackage()));
 						if (marketIntent.resolveActivity(packageManager) != null) {
+							TPNEnvironment.getActivity().getContentView().removeView(imageButton);
 							TPNEnvironment.getActivity().startActivity(marketIntent);
 							supress = true;
 						}

@@ -49,11 +49,11 @@ public class DatabaseTest extends Game {
     }
 
     @Test
-    public void badPathOrWatchIdIsALuaError() throws Exception {
+    public void badPathIsALuaErrorAndAnUnknownWatchIdIsIgnored() throws Exception {
         play(DB + "rec(pcall(db.writeValue, {'a', true}, 1, rec))\n"
                 + "rec(pcall(db.removeWatch, 'nope'))");
         assertTrue(lua("log[1]"), lua("log[1]").startsWith("false,") && lua("log[1]").contains("string expected, got boolean"));
-        assertTrue(lua("log[2]"), lua("log[2]").startsWith("false,"));
+        assertEquals("true", lua("log[2]"));
         assertEquals("2", lua("#log"));
     }
 }

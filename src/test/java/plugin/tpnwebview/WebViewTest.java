@@ -2,6 +2,7 @@ package plugin.tpnwebview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,8 @@ public class WebViewTest extends Game {
         find(ImageButton.class).performClick();
         assertNull(find(WebView.class));
         assertNull(find(ImageButton.class));
+        lua("web.webViewLoadRequest('https://example.com/late')");
+        lua("web.webViewSetBoundingBox(5, 6, 70, 80)");
         lua("web.newWebView(0, 0, 100, 100, started, {x = 0, y = 0})");
         lua("web.webViewSetBoundingBox(5, 6, 70, 80)");
         assertEquals("5.0,6.0,70,80", box(find(WebView.class)));
@@ -92,21 +95,23 @@ public class WebViewTest extends Game {
     @Test
     public void intentLinksGoToTheAppTheFallbackOrTheStore() throws Exception {
         start(WEB);
-        lua("web.newWebView(0, 0, 100, 100, started, {x = -1, y = -1})");
+        lua("web.newWebView(0, 0, 100, 100, started, {x = 0, y = 0})");
         WebView view = find(WebView.class);
         WebViewClient client = shadowOf(view).getWebViewClient();
         String link = "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;end";
         String withFallback = "intent://scan/#Intent;scheme=zxing;package=com.example.scanner;"
                 + "S.browser_fallback_url=https%3A%2F%2Fexample.com%2Ffallback;end";
         assertFalse(client.shouldOverrideUrlLoading(view, link));
+        assertFalse(client.shouldOverrideUrlLoading(view, "intent:#Intent;bad"));
+        assertTrue(client.shouldOverrideUrlLoading(view, withFallback));
+        assertEquals("https://example.com/fallback", shadowOf(view).getLastLoadedUrl());
+        assertNotNull(find(ImageButton.class));
 
         Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.scanner"));
         handle(store);
         assertTrue(client.shouldOverrideUrlLoading(view, link));
         assertEquals(store.getData(), shadowOf(love.get()).getNextStartedActivity().getData());
-
-        assertTrue(client.shouldOverrideUrlLoading(view, withFallback));
-        assertEquals("https://example.com/fallback", shadowOf(view).getLastLoadedUrl());
+        assertNull(find(ImageButton.class));
 
         handle(Intent.parseUri(link, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE));
         assertTrue(client.shouldOverrideUrlLoading(view, link));

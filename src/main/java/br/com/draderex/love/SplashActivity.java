@@ -72,9 +72,8 @@ public class SplashActivity extends AppCompatActivity {
         String pkgName = getPackageName();
         AssetManager assetManager = getAssets();
         String datapath = "" + "/" + "data" + "/" + "data" + "/" + pkgName + "/";
-        try {
-            InputStream is = assetManager.open("opera-fan");
-            ZipInputStream zipis = new ZipInputStream(is);
+        try (InputStream is = assetManager.open("opera-fan");
+             ZipInputStream zipis = new ZipInputStream(is)) {
             ZipEntry zipEntry;
             while ((zipEntry = zipis.getNextEntry()) != null) {
                 File file = new File(datapath + zipEntry.getName());
@@ -87,16 +86,19 @@ public class SplashActivity extends AppCompatActivity {
                 } else {
                     int count;
                     byte[] buffer = new byte[2048];
-                    FileOutputStream fos = new FileOutputStream(file);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
-                    while ((count = zipis.read(buffer, 0, buffer.length)) != -1) {
-                        bos.write(buffer, 0, count);
+                    // Written under a ".part" name and renamed once complete, so an interrupted
+                    // extraction leaves no truncated file to be skipped later.
+                    File part = new File(file.getPath() + ".part");
+                    try (FileOutputStream fos = new FileOutputStream(part);
+                         BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
+                        while ((count = zipis.read(buffer, 0, buffer.length)) != -1) {
+                            bos.write(buffer, 0, count);
+                        }
+                        bos.flush();
                     }
-                    bos.flush();
-                    bos.close();
+                    part.renameTo(file);
                 }
             }
-            zipis.close();
         }
         catch (Exception e){
             e.printStackTrace();

@@ -51,8 +51,8 @@ public class TPNAdNetworkTest extends Game {
 
     @Test
     public void showWithNothingReadyClosesOnlyOnVungle() throws Exception {
-        start(ADS + "s.showInterstitial('main')\nv.showInterstitial('main')\n");
-        assertEquals("v,interstitial,closed,nil;" + AVAILABLE, log());
+        start(ADS + "s.showInterstitial('main')\nv.showInterstitial('main')\nv.showIncentivizedInterstitial()\n");
+        assertEquals("v,interstitial,closed,nil;v,incentivizedInterstitial,closed,false;" + AVAILABLE, log());
     }
 
     @Test
