@@ -161,7 +161,7 @@ public class LuaLoader implements JavaFunction {
 					return;
 				}
 				// Hardware layer from API 19 onward, software layer before it.
-				if( Build.VERSION.SDK_INT >= 19 ) {
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 					webView.setLayerType( View.LAYER_TYPE_HARDWARE, null );
 				} else {
 					webView.setLayerType( View.LAYER_TYPE_SOFTWARE, null );

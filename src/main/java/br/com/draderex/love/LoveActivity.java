@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -116,7 +117,7 @@ public class LoveActivity extends GameActivity {
         }
 
         // USER_LANDSCAPE exists only from API 18, so older devices fall back to plain LANDSCAPE.
-        if (Build.VERSION.SDK_INT < 18 && orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -265,10 +266,15 @@ public class LoveActivity extends GameActivity {
 
         // if the application is running on API 19 (kitkat) or above we
         // go in fullscreen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Set after super, so these flags replace whatever visibility super applied. Applied
             // only on API 19 and above.
-            getWindow().getDecorView().setSystemUiVisibility(0x1706);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 

@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
     public void checkPermision() {
         // When a listed permission is not granted, the whole list is requested with request code
         // 1.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] mPermissionList = new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
