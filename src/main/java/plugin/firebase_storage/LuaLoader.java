@@ -176,9 +176,8 @@ public class LuaLoader implements JavaFunction {
 
             String path                  = L.checkString(1);
             final LuaValueProxy callback = L.getProxy(2);
-            StorageReference childRef    = storageRef.child(path);
+            final StorageReference childRef = storageRef.child(path);
 
-            final StorageReference pathReference = childRef;
             // Two steps: first the metadata is read to learn the object's size, then getBytes
             // downloads with that size as its maximum. A failure in either step reaches the same
             // failure listener.
@@ -188,7 +187,7 @@ public class LuaLoader implements JavaFunction {
 
                     long size = storageMetadata.getSizeBytes();
 
-                    pathReference.getBytes(size).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                    childRef.getBytes(size).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                         @Override
                         public void onSuccess(byte[] bytes) {
                             // Success delivers (true, bytes) with the whole object content.

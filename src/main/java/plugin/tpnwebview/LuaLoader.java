@@ -132,8 +132,8 @@ public class LuaLoader implements JavaFunction {
 					);
 
 					RelativeLayout.LayoutParams imageButtonParms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					imageButtonParms.leftMargin = Math.round(buttonLeft);
-					imageButtonParms.topMargin = Math.round(buttonTop);
+					imageButtonParms.leftMargin = buttonLeft;
+					imageButtonParms.topMargin = buttonTop;
 
 					imageButton.setLayoutParams(imageButtonParms);
 					imageButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
