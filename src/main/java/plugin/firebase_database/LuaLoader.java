@@ -40,17 +40,16 @@ public class LuaLoader implements JavaFunction {
         return saveEventListener(L, eventListener);
     }
 
-    // type: true listens to child events, false to value changes
+    // childEvents: true listens to child events, false to value changes
     @NonNull
-    private LuaEventListener createEventListener(LuaState L, boolean type) {
+    private LuaEventListener createEventListener(LuaState L, boolean childEvents) {
         // setTop(2) drops extra arguments and pads missing ones with nil, so the path and callback
         // are always at indices 1 and 2.
         L.setTop(2);
         List<String> path = getPathFromLua(L, 1);
         DatabaseReference ref = getReference(path);
         LuaValueProxy callback = L.getProxy(2);
-        LuaEventListener eventListener = type ? new LuaChildEventListener(ref, callback) : new LuaValueEventListener(ref, callback);
-        return eventListener;
+        return childEvents ? new LuaChildEventListener(ref, callback) : new LuaValueEventListener(ref, callback);
     }
 
     private List<String> getPathFromLua(LuaState L, int idx) {
