@@ -122,7 +122,7 @@ public class LuaLoader extends TPNAdNetwork implements TPNInterstitialNetwork, T
 		}
 
 		@Override
-		public void onVideoView(boolean b, int i, int i1) {
+		public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
 		}
 
 		@Override
